@@ -1,0 +1,6 @@
+// Stand-in for the monitoring agent's API, the host that loads this module.
+package com.blueware.api.agent.weaver;
+
+public enum MatchType {
+	ExactClass, BaseClass
+}

@@ -47,10 +47,9 @@ public class MicroRemoteClientInvoker {
             invocationReq.getRequestPayload().put("__BW_REQUEST_METADATA__", metadata);
             OneApm.getAgent().getLogger().log(Level.FINEST, "JBoss EJB: Custom method invoke.");
 
-            String methodName = advisedMethod.getName();
             // Key format is declaring class name, a slash, then the method name, for example
             // "com.acme.CartBean/checkout". The server splits on the first slash.
-            String key = advisedMethod.getDeclaringClass().getName() + "/" + methodName;
+            String key = advisedMethod.getDeclaringClass().getName() + "/" + advisedMethod.getName();
             invocationReq.getRequestPayload().put("__BW_REQUEST_KEY__", key);
 
             OneApm.getAgent().getLogger().log(Level.FINEST, "JBoss EJB: RequestMetaData: " + metadata);
@@ -70,8 +69,7 @@ public class MicroRemoteClientInvoker {
                 invocationReq.getRequestPayload().put("__BW_REQUEST_METADATA__", metadata);
                 OneApm.getAgent().getLogger().log(Level.FINEST, "JBoss EJB: Custom method invoke.");
 
-                String methodName = advisedMethod.getName();
-                String key = advisedMethod.getDeclaringClass().getName() + "/" + methodName;
+                String key = advisedMethod.getDeclaringClass().getName() + "/" + advisedMethod.getName();
                 invocationReq.getRequestPayload().put("__BW_REQUEST_KEY__", key);
 
                 OneApm.getAgent().getLogger().log(Level.FINEST, "JBoss EJB: RequestMetaData: " + metadata);
